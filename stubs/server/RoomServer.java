@@ -176,7 +176,7 @@ public class RoomServer implements Closeable {
             }
             member.reply(id, ok());
         } else if (route.equals("chat.chatHandler.sendGift")) {
-            JSONObject gift = new JSONObject(body.toString()).put("uid", member.uid).put("nn", member.nickname);
+            JSONObject gift = body.put("uid", member.uid).put("nn", member.nickname);
             member.room.pushToAll("onChatMsg", gift);
             member.reply(id, ok().put("orderid", body.opt("orderid")));
         } else if (route.equals("chat.chatHandler.clickLike")) {
