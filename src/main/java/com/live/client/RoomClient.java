@@ -320,7 +320,9 @@ public class RoomClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.onResponse(res);
+            if (callback != null) {
+                callback.onResponse(res);
+            }
             return;
         }
         final JSONObject params = new JSONObject();
@@ -369,7 +371,9 @@ public class RoomClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.onResponse(res);
+            if (callback != null) {
+                callback.onResponse(res);
+            }
             return;
         }
         final JSONObject params = new JSONObject();
@@ -561,15 +565,17 @@ public class RoomClient {
     }
 
     /**
-     * Exceptions from a() are discarded. The field keeps its value, so the send methods' null
-     * checks still pass afterwards.
+     * Exceptions from a() are only printed. The field is cleared, so the send methods then answer
+     * -1.
      */
     public static synchronized void disconnect() {
         if (connection != null) {
             try {
                 connection.a();
             } catch (Exception e) {
+                e.printStackTrace();
             }
+            connection = null;
         }
     }
 
