@@ -204,7 +204,7 @@ public class RoomServer implements Closeable {
     private boolean validTicket(String uid, String ticket) {
         long now = System.currentTimeMillis() / 1000;
         for (long t = now - 60; t <= now + 60; t++) {
-            if (CryptoUtils.hash(appId + uid + CryptoUtils.encode("" + t, 1) + appKey).equals(ticket)) {
+            if (CryptoUtils.hash(appId + uid + CryptoUtils.encode("" + t, CryptoUtils.NO_PADDING) + appKey).equals(ticket)) {
                 return true;
             }
         }

@@ -244,7 +244,7 @@ public class RoomClient {
 
         // Whole seconds minus the configured offset. For example, 1,000,500 ms gives 1000 s, and
         // an offset of -2 makes it "1002" before encoding.
-        String timeToken = CryptoUtils.encode("" + (System.currentTimeMillis() / 1000 - config.getTimeOffset()), 1);
+        String timeToken = CryptoUtils.encode("" + (System.currentTimeMillis() / 1000 - config.getTimeOffset()), CryptoUtils.NO_PADDING);
         return CryptoUtils.hash(secret + LiveUserSession.getInstance().getUid() + timeToken + key);
     }
 

@@ -51,7 +51,7 @@ public class EnterRoomTest extends RoomTestBase {
 
     @Test
     public void ticketPartsAreUnpaddedBase64AndMd5Hex() {
-        assertEquals("MTAwMA", CryptoUtils.encode("1000", 1));
+        assertEquals("MTAwMA", CryptoUtils.encode("1000", CryptoUtils.NO_PADDING));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", CryptoUtils.hash("abc"));
     }
 }

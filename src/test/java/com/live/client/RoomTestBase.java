@@ -73,7 +73,7 @@ public abstract class RoomTestBase {
             connection.a(route, push -> events.add(route, push.a()));
         }
         connection.a(connected -> { });
-        String time = CryptoUtils.encode("" + System.currentTimeMillis() / 1000, 1);
+        String time = CryptoUtils.encode("" + System.currentTimeMillis() / 1000, CryptoUtils.NO_PADDING);
         JSONObject entry = new JSONObject().put("uid", uid).put("app_id", APP_ID)
                 .put("ticket", CryptoUtils.hash(APP_ID + uid + time + APP_KEY));
         assertEquals(200, request(connection, "connector.entryHandler.entry", entry).getInt("code"));
