@@ -239,13 +239,11 @@ public class RoomClient {
      */
     private static synchronized String createTicket() {
         AppConfig config = AppConfig.getInstance();
-        String secret = config.getAppId();
-        String key = config.getAppKey();
 
         // Whole seconds minus the configured offset. For example, 1,000,500 ms gives 1000 s, and
         // an offset of -2 makes it "1002" before encoding.
         String timeToken = CryptoUtils.encode("" + (System.currentTimeMillis() / 1000 - config.getTimeOffset()), CryptoUtils.NO_PADDING);
-        return CryptoUtils.hash(secret + LiveUserSession.getInstance().getUid() + timeToken + key);
+        return CryptoUtils.hash(config.getAppId() + LiveUserSession.getInstance().getUid() + timeToken + config.getAppKey());
     }
 
     /**
@@ -587,8 +585,7 @@ public class RoomClient {
         // body.
         if (connection != null) {
             try {
-                JSONObject json = new JSONObject();
-                connection.a("room.roomHandler.disband", json, new a_2() {
+                connection.a("room.roomHandler.disband", new JSONObject(), new a_2() {
                     @Override
                     public void a(JSONObject result) {
                         if (callback != null) {
