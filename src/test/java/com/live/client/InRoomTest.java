@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class RoomJobsTest extends RoomTestBase {
+public class InRoomTest extends RoomTestBase {
     @Test
     public void chatReachesTheRoomOrOnlyTheAddressee() throws Exception {
         Events mine = new Events();
